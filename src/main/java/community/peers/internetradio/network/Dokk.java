@@ -7,7 +7,7 @@ public class Dokk {
 	 * The ORDER BY in the query keeps the paging stable, so with a limit of 100, offset 200
 	 * returns the 201st to 300th station by name.
 	 */
-	public static final String SPARQL_ENDPOINT = "https://sparql.dokk.org";
+	public static final String SPARQL_ENDPOINT = System.getProperty("dokk.endpoint", "https://sparql.dokk.org");
 	public static final int LOAD_LIMIT = 100;		
 
     // The filter always uses the built-in list of station domains.
