@@ -182,7 +182,7 @@ public class Notification {
 		} else {
 			updateNotification(
 				metadata,
-				context.getString(R.string.notification_listening) + metadata,
+				context.getString(R.string.notification_listening) + ": " + metadata,
 				null);
             nowplaying_steam_metadata.setText(metadata);
 		}
@@ -221,10 +221,12 @@ public class Notification {
 	}
 
 	/**
-	 * cancelAll removes every notification this app has posted, not only NOTIFICATION_ID.
+	 * cancelAll removes every notification this app has posted, not only NOTIFICATION_ID. A logo
+	 * that arrives after this finds no notification to repost.
 	 */
 	public static void removeAll() {
 		((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		streamNotification = null;
         nowplaying.setVisibility(LinearLayout.GONE);
 	}
 }
