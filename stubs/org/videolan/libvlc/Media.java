@@ -37,7 +37,7 @@ public class Media {
 		return id == Meta.NowPlaying ? nowPlaying : null;
 	}
 
-	void setNowPlaying(final String title) {
+	void setNowPlaying(String title) {
 		LibVLC.post(() -> {
 			nowPlaying = title;
 			if (listener != null) {

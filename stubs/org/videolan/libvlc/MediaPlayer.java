@@ -47,7 +47,7 @@ public class MediaPlayer {
 	}
 
 	public void play() {
-		final Media playing_media = media;
+		Media playing_media = media;
 		new Thread(() -> {
 			try {
 				URLConnection connection = new URL(playing_media.uri.toString()).openConnection();
@@ -83,7 +83,7 @@ public class MediaPlayer {
 		playing = false;
 	}
 
-	private void post(final int type) {
+	private void post(int type) {
 		LibVLC.post(() -> {
 			if (listener != null) {
 				listener.onEvent(new Event(type));

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import community.peers.internetradio.activity.MainActivity;
 import server.StationServer;
 
-/** Starts the app against the stand-in server and prints the station list: mvn -B test -Dtest=Start */
+/** The README's start: prints the station list. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	public static MainActivity launch() throws Exception {
