@@ -10,6 +10,8 @@ import java.util.List;
 public class LibVLC {
 	public LibVLC(Context context, List<String> options) {}
 
+	public void release() {}
+
 	/** Events reach their listeners as in the engine: later, on the main looper. */
 	static void post(Runnable event) {
 		new Handler(Looper.getMainLooper()).post(event);

@@ -90,6 +90,7 @@ public class Player {
 		media_object.release();
 		player.stop();
 		player.release();
+		vlc.release();
 		player = null;
 		radio = null;
 		context = null;
