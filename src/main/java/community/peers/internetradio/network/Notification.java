@@ -29,6 +29,7 @@ public class Notification {
 	protected static final int TICKER_MAX_LENGTH = 100;
 	protected static NotificationCompat.Builder streamNotification;
 	protected static Activity context;
+	protected static RequestQueue queue;
     protected static LinearLayout nowplaying;
     protected static TextView nowplaying_station;
     protected static TextView nowplaying_steam_metadata;
@@ -136,7 +137,9 @@ public class Notification {
 	 * leave no large icon.
 	 */
 	protected static void updateNotificationLargeIcon() {
-		RequestQueue queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context);
+		}
 		// Send a request for the logo
 		ImageLoader mImageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
 

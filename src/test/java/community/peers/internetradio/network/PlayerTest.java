@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,10 @@ public class PlayerTest {
 
 	String shown(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(NetworkDispatcher.class::isInstance).count();
 	}
 
 	/** Taps a station and waits for its stream's title, after the Playing event. */
@@ -98,6 +104,7 @@ public class PlayerTest {
 	@Test
 	public void actionZeroPausesThenPlaysAgain() throws Exception {
 		play();
+		long threads = volleyThreads();
 		posted().actions[0].actionIntent.send();
 		assertTrue(Start.waitFor(() -> action0().equals("Play")));
 		assertFalse(Player.player.isPlaying());
@@ -107,6 +114,7 @@ public class PlayerTest {
 		assertTrue(Start.waitFor(() -> action0().equals("Pause")));
 		assertTrue(Player.player.isPlaying());
 		assertEquals(2, posted().actions.length);
+		assertEquals(threads, volleyThreads());
 	}
 
 	@Test
