@@ -32,13 +32,13 @@ public class Notification {
 	protected static RequestQueue queue;
     protected static LinearLayout nowplaying;
     protected static TextView nowplaying_station;
-    protected static TextView nowplaying_steam_metadata;
+    protected static TextView nowplaying_stream_metadata;
 
 	public static void setContext(Activity c) {
 		context = c;
         nowplaying = context.findViewById(R.id.playing_info);
         nowplaying_station = context.findViewById(R.id.playing_station_name);
-        nowplaying_steam_metadata = context.findViewById(R.id.playing_stream_metadata);
+        nowplaying_stream_metadata = context.findViewById(R.id.playing_stream_metadata);
 	}
 
 	public static void notifyNewStream(String name) {
@@ -181,13 +181,13 @@ public class Notification {
 				"",
 				null,
 				null);
-            nowplaying_steam_metadata.setText("");
+            nowplaying_stream_metadata.setText("");
 		} else {
 			updateNotification(
 				metadata,
 				context.getString(R.string.notification_listening) + ": " + metadata,
 				null);
-            nowplaying_steam_metadata.setText(metadata);
+            nowplaying_stream_metadata.setText(metadata);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class Notification {
 
 	public static void setPaused() {
 		updateNotification(context.getString(R.string.stream_paused), null, null);
-        nowplaying_steam_metadata.setText("(" + context.getString(R.string.stream_paused) + ")");
+        nowplaying_stream_metadata.setText("(" + context.getString(R.string.stream_paused) + ")");
 	}
 
 	/**
