@@ -200,7 +200,7 @@ public class Notification {
 			streamNotification.mActions.get(0).icon = R.drawable.ic_pause;
 		}
 		streamNotification
-			.setWhen(java.lang.System.currentTimeMillis())
+			.setWhen(System.currentTimeMillis())
  			.setUsesChronometer(true)
 			.setShowWhen(true);
 		update();
