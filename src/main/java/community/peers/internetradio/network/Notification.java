@@ -141,7 +141,7 @@ public class Notification {
 			queue = Volley.newRequestQueue(context);
 		}
 		// Send a request for the logo
-		ImageLoader mImageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
+		ImageLoader imageLoader = new ImageLoader(queue, new ImageLoader.ImageCache() {
 
 			@Override
 			public Bitmap getBitmap(String url) {
@@ -151,7 +151,7 @@ public class Notification {
 			@Override
 			public void putBitmap(String url, Bitmap bitmap) {}
 		});
-		mImageLoader.get(Player.radio.get("logo"), new ImageLoader.ImageListener() {
+		imageLoader.get(Player.radio.get("logo"), new ImageLoader.ImageListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {}
 

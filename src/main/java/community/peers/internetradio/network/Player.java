@@ -23,8 +23,8 @@ public class Player {
 		context = c;
 		radio = radio_object;
 		Notification.setContext(context);
-		ArrayList<String> mOptions = new ArrayList<String>();
-		vlc = new LibVLC(context, mOptions);
+		ArrayList<String> options = new ArrayList<String>();
+		vlc = new LibVLC(context, options);
 		player = new MediaPlayer(vlc);
 		if (radio == null || player == null) {
 			return;
